@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft).
+package net.minecraft.world.entity;
+
+public enum HumanoidArm { LEFT, RIGHT }
