@@ -602,17 +602,17 @@ public final class FlashlightBeamRenderer {
             return opacity >= 0.005F;
         }
 
-        private float intensity(float time, int playerId) {
+        private float intensity(float time, int entityId) {
             // Each entity id shifts the phase so nearby beams do not pulse in step.
-            float phase = playerId * 0.37F;
+            float phase = entityId * 0.37F;
             float stableBreath = 0.50F + 0.50F * Mth.m_14031_(time * 1.70F + phase);
-            float unstableBury = Mth.m_14031_(time * 31.0F + phase)
+            float unstableNoise = Mth.m_14031_(time * 31.0F + phase)
                     + 0.50F * Mth.m_14031_(time * 17.0F + 1.7F + phase)
                     + 0.25F * Mth.m_14031_(time * 47.0F + 0.4F + phase);
             // The steady beam breathes only between 0.996 and 1.0, too small to see as flicker.
             float liveBreath = 0.996F + stableBreath * 0.004F;
             // Flicker grows as the battery charge drops below a fifth.
-            float flicker = Mth.m_14036_(liveBreath + batteryStress * unstableBury * 0.11F, 0.58F, 1.08F);
+            float flicker = Mth.m_14036_(liveBreath + batteryStress * unstableNoise * 0.11F, 0.58F, 1.08F);
             return opacity * flicker * BEAM_OPACITY;
         }
     }
