@@ -552,16 +552,16 @@ public final class FlashlightBeamRenderer {
             Vec3 resolvedDirection = direction;
             Vec3 resolvedUp = up;
             if (cameraSpace) {
-                resolvedOrigin = camera.m_90583_().m_82549_(FlashlightBeamRenderer.cameraToWorld(camera, origin));
-                resolvedDirection = FlashlightBeamRenderer.cameraToWorld(camera, direction).m_82541_();
-                resolvedUp = FlashlightBeamRenderer.cameraToWorld(camera, up).m_82541_();
+                resolvedOrigin = camera.m_90583_().m_82549_(cameraToWorld(camera, origin));
+                resolvedDirection = cameraToWorld(camera, direction).m_82541_();
+                resolvedUp = cameraToWorld(camera, up).m_82541_();
             }
 
             if (resolvedDirection.m_82556_() < 1.0E-6D || resolvedUp.m_82556_() < 1.0E-6D) {
                 return null;
             }
             return new BeamTransform(resolvedOrigin, resolvedDirection,
-                    FlashlightBeamRenderer.createBasis(resolvedDirection, resolvedUp));
+                    createBasis(resolvedDirection, resolvedUp));
         }
     }
 
