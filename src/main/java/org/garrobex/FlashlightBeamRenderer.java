@@ -237,7 +237,7 @@ public final class FlashlightBeamRenderer {
                 .m_82549_(worldUp.m_82490_(-1.0D));
         Vec3 aim = eye.m_82549_(player.m_20252_(partialTick).m_82541_().m_82490_(5.0D));
         Vec3 direction = aim.m_82546_(origin).m_82541_();
-        return new BeamTransform(origin, direction, createBasis(direction, new Vec3(0.0D, 1.0D, 0.0D)));
+        return new BeamTransform(origin, direction, createBasis(direction, worldUp));
     }
 
     private static void renderBeam(PoseStack poseStack, Vec3 cameraPos, Vec3 rayWorldOrigin, Vec3 rayDirection,
